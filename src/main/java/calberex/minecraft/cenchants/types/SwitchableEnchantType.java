@@ -1,0 +1,50 @@
+package calberex.minecraft.cenchants.types;
+
+import java.util.function.BiFunction;
+
+import javafx.util.Pair;
+
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * An enchant whose trigger either turns the effect on or turns it off, as chosen by the activate
+ * flag in the trigger data.
+ */
+public abstract class SwitchableEnchantType<DataType> extends EnchantType<SwitchableEnchantType.EnchantTriggerData<DataType>> {
+
+    public SwitchableEnchantType(String name, int maxLevel, String... vars) {
+        super(name, maxLevel, vars);
+    }
+
+    protected void onEnchantTrigger(LivingEntity enchantHolder, EnchantTriggerData<DataType> data, int level, ItemStack enchantedItem) {
+        // Only activation receives the enabledFunction, the payload and the level; deactivation
+        // needs just the holder and the item.
+        if(data.activate) {
+            toggleOn(enchantHolder, new Pair<>(data.enabledFunction, data.data), level, enchantedItem);
+        }
+        else {
+            toggleOff(enchantHolder, enchantedItem);
+        }
+    }
+
+    protected abstract void toggleOn(LivingEntity enchantHolder, Pair<BiFunction<LivingEntity, ItemStack, Boolean>, DataType> data, int level, ItemStack enchantedItem);
+
+    protected abstract void toggleOff(LivingEntity enchantHolder, ItemStack enchantedItem);
+
+    /**
+     * Carries the on/off flag, the payload, and the predicate handed to toggleOn.
+     */
+    public static class EnchantTriggerData<DataType> {
+        BiFunction<LivingEntity, ItemStack, Boolean> enabledFunction;
+        boolean activate;
+        DataType data;
+
+        public EnchantTriggerData(BiFunction<LivingEntity, ItemStack, Boolean> enabledFunction, boolean activate, DataType data) {
+            this.enabledFunction = enabledFunction;
+            this.activate = activate;
+            this.data = data;
+        }
+    }
+
+}
