@@ -132,6 +132,7 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
 
         Bukkit.getPluginManager().registerEvents(new DefaultTriggers.EnchantTriggerListener(), this);
         Bukkit.getPluginManager().registerEvents(new AmbientArmorEnchant.AmbientArmorEnchantListener(), this);
+        Bukkit.getPluginManager().registerEvents(new SwitchableEnchantType.RemoveArmorListener(), this);
         Bukkit.getPluginManager().registerEvents(new ArmorListener(), this);
         Bukkit.getPluginManager().registerEvents(new InventoryGUI.InventoryRegister(), this);
         if (Bukkit.getPluginManager().isPluginEnabled("Vault")) {
@@ -1036,7 +1037,7 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
 
             @Override
             protected void toggleOn(LivingEntity enchantHolder, Pair<BiFunction<LivingEntity, ItemStack, Boolean>, Pair<ProjectileLaunchEvent, ProjectileHitEvent>> data, int level, ItemStack enchantedItem) {
-                if (data.getValue() == null) {
+                if (data.getValue().getValue() == null) {
                     super.toggleOn(enchantHolder, data, level, enchantedItem);
                 } else {
                     toggleOff(enchantHolder, enchantedItem);
@@ -1457,36 +1458,7 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
         });
 
 
-        metricEnchantList.add(new SwitchableUpdatingEnchantType<Object>("Necromancy", 5, 5, "entitySpawnRate", "spawnAmountBase", "spawnAmountMultiplier", "maxSpawnAmountBase", "maxSpawnAmountMultiplier") {
-
-            double entitySpawnRate;
-
-            double spawnAmountBase;
-
-            double spawnAmountMultiplier;
-
-            int maxSpawnAmountBase;
-
-            int maxSpawnAmountMultiplier;
-
-            {
-                classification = "Misc";
-                applicableTypes.add("AXE");
-                description = "Breaking logs will spawn zombies in nearby position. "
-                        + "Arbitrary, configurable limit on number of horde-able zombies.";
-                usage = "(Ambient)";
-                entitySpawnRate = 0.4D;
-                spawnAmountBase = 8D;
-                spawnAmountMultiplier = 6D;
-                maxSpawnAmountBase = 3;
-                maxSpawnAmountMultiplier = 2;
-                enchantmentChance = 8;
-            }
-
-            @Override
-            protected void onEnchantExecuteCycle(LivingEntity enchantHolder, Object rawData, int level, ItemStack item, PersistentData persistentData) {
-            }
-        });
+        metricEnchantList.add(new NecromancerEnchant(this, "Necromancy", 5, 5, "entitySpawnRate", "spawnAmountBase", "spawnAmountMultiplier", "maxSpawnAmountBase", "maxSpawnAmountMultiplier"));
 
     }
 

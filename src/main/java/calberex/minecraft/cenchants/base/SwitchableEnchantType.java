@@ -3,14 +3,9 @@ package calberex.minecraft.cenchants.base;
 import java.util.function.BiFunction;
 
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.EventPriority;
-import org.bukkit.event.Listener;
 import org.bukkit.inventory.ItemStack;
 
 import calberex.minecraft.Pair;
-import calberex.minecraft.cenchants.deps.com.codingforcookies.armorequip.ArmorEquipEvent;
-import calberex.minecraft.cenchants.handler.EnchantHandler;
 
 /**
  * <p>An enchantment that represents a switchable handler.
@@ -84,27 +79,6 @@ public abstract class SwitchableEnchantType<DataType> extends EnchantType<Switch
             this.enabledFunction = enabledFunction;
             this.activate = activate;
             this.data = data;
-        }
-    }
-    
-    public static class RemoveArmorListener implements Listener {
-        
-        /**
-         * HIGH runs before MONITOR handlers such as the ambient listener, and cancelled equips are
-         * skipped.
-         */
-        @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-        public void onArmorRemove(ArmorEquipEvent e) {
-            // A null old piece means the slot was empty, so there is nothing to switch off.
-            if (e.getOldArmorPiece() != null) {
-                for (EnchantType<?> type : EnchantHandler.getEnchantsOn(e.getOldArmorPiece())) {
-                    // This calls toggleOff directly and bypasses triggerEnchantment. No
-                    // EnchantUseEvent fires, and disabled enchants are switched off too.
-                    if (type instanceof SwitchableEnchantType) {
-                        ((SwitchableEnchantType<?>) type).toggleOff(e.getEntity(), e.getOldArmorPiece());
-                    }
-                }
-            }
         }
     }
 }

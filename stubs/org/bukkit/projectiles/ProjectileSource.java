@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (not served by any registry).
+package org.bukkit.projectiles;
+
+public interface ProjectileSource {
+}
