@@ -289,7 +289,8 @@ public class Console {
         Player player = (Player) entity;
         PlayerInventory inventory = player.getInventory();
         out.println("  level " + player.getLevel() + " balance " + server.getEconomy().getBalance(player) + " sneaking " + player.isSneaking());
-        out.println("  hand: " + describe(inventory.getItemInMainHand()));
+        out.println("  hand: " + describe(inventory.getItemInMainHand())
+                + (inventory.getItemInMainHand().getDurability() != 0 ? " damage " + inventory.getItemInMainHand().getDurability() : ""));
         List<String> armor = new ArrayList<>();
         for (int i = 3; i >= 0; i--)
             armor.add(ARMOR_SLOTS.get(i) + "=" + describe(inventory.getItem(36 + i)));
@@ -330,7 +331,7 @@ public class Console {
         if (player != null)
             return player;
         for (Entity entity : server.getWorld().getEntities())
-            if (entity instanceof LivingEntity && name.equals(entity.getCustomName()))
+            if (entity instanceof LivingEntity && name.equals(entity.getName()))
                 return (LivingEntity) entity;
         return null;
     }

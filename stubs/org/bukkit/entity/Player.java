@@ -2,6 +2,9 @@
 // server. Messages print as "[to NAME] text"; ops have every permission.
 package org.bukkit.entity;
 
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -22,6 +25,12 @@ public class Player extends HumanEntity {
     @Override
     public String getName() {
         return name;
+    }
+
+    /** Kept across joins: an offline-mode server derives it from the name. */
+    @Override
+    public UUID getUniqueId() {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public boolean isOp() {

@@ -50,6 +50,6 @@ public class EntityEquipment {
 
     /** Boots, leggings, chestplate, helmet. */
     public ItemStack[] getArmorContents() {
-        return new ItemStack[]{boots, leggings, chestplate, helmet};
+        return new ItemStack[]{getBoots(), getLeggings(), getChestplate(), getHelmet()};
     }
 }

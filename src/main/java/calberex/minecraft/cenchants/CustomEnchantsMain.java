@@ -788,7 +788,7 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
                 if (pushVector.lengthSquared() > 0) { // zero when there is either no solid block or solid blocks both above and below
                     pushVector = enchantHolder.getVelocity().add(pushVector);
 
-                    if (pushVector.normalize().dot(directionModifyVector.normalize()) > -0.8)
+                    if (pushVector.clone().normalize().dot(directionModifyVector.clone().normalize()) > -0.8)
                         pushVector.add(directionModifyVector);
 
                     enchantHolder.setVelocity(pushVector);
@@ -976,7 +976,7 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
         metricEnchantList.add(new EnchantType<ItemDropAfterBlockBreakEvent>("Auto-Pickup", 1) {
             {
                 applicableTypes.add("TOOL");
-                applicableTypes.add("Misc");
+                classification = "Misc";
                 description = "Broken blocks will automatically appear in player's inventory.";
                 usage = "(Ambient)";
 

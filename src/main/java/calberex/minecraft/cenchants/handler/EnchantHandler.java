@@ -308,7 +308,7 @@ public final class EnchantHandler {
     public static boolean hasConflictingEnchants(ItemStack item, EnchantType<?> type) {
         // Only sees enabled enchants, because parseEnchantString drops disabled ones.
         for (EnchantType<?> itemEnch : getEnchantsOn(item)) {
-            if (itemEnch.hasSameClassifications(type)) { return true; }
+            if (itemEnch != type && itemEnch.hasSameClassifications(type)) { return true; }
         }
         return false;
     }

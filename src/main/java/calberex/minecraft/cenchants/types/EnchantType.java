@@ -68,11 +68,12 @@ public abstract class EnchantType<DataType> {
     }
 
     /**
-     * A disabled enchant fires no event at all. The level is capped at maxLevel but never raised,
-     * so level 7 with maxLevel 5 runs as 5.
+     * A disabled enchant fires no event at all, nor does one that a reload has replaced in
+     * enchantMap. The level is capped at maxLevel but never raised, so level 7 with maxLevel 5
+     * runs as 5.
      */
     public void triggerEnchantment(LivingEntity enchantHolder, DataType data, int level, ItemStack enchantedItem) {
-        if (enabled) {
+        if (enabled && CustomEnchantsMain.enchantMap.get(name) == this) {
             //Fire enchantment effect event.
             EnchantUseEvent<DataType> event = new EnchantUseEvent<>(enchantHolder, this, data, level, enchantedItem);
             // Listeners may cancel the event, which skips the effect.
