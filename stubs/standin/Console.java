@@ -49,6 +49,8 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
+import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.util.Vector;
 
 public class Console {
     private static final List<String> ARMOR_SLOTS = Arrays.asList("boots", "leggings", "chestplate", "helmet");
@@ -259,7 +261,10 @@ public class Console {
         }
     }
 
-    /** An arrow: the launch event now, the hit event once one tick per 3 blocks (at least one) has passed. */
+    /**
+     * An arrow: the launch event now; it flies straight, and the hit event comes once one tick per
+     * 3 blocks (at least one) has passed.
+     */
     private void shoot(LivingEntity shooter, String[] a) {
         World world = server.getWorld();
         Entity hitEntity = a.length == 2 ? find(a[1]) : null;
@@ -274,10 +279,21 @@ public class Console {
             return;
         }
         long ticks = Math.max(1, (long) (from.distance(target) / 3));
-        Bukkit.getScheduler().runTaskLater(server.getPlugin(), () -> {
-            arrow.teleport(target);
-            call(new ProjectileHitEvent(arrow, hitEntity, hitBlock));
-        }, ticks);
+        Vector step = target.toVector().subtract(from.toVector()).multiply(1.0 / ticks);
+        new BukkitRunnable() {
+            private long flown;
+
+            @Override
+            public void run() {
+                if (++flown < ticks) {
+                    arrow.teleport(arrow.getLocation().add(step));
+                    return;
+                }
+                cancel();
+                arrow.teleport(target);
+                call(new ProjectileHitEvent(arrow, hitEntity, hitBlock));
+            }
+        }.runTaskTimer(server.getPlugin(), 1, 1);
     }
 
     private void status(LivingEntity entity) {

@@ -22,7 +22,7 @@ class EnchantmentsPartBTest extends ConsoleTestBase {
         give("BOW", "Target-Explosion 3");
         String flight = run("spawn ZOMBIE zed 20.5 64 0.5", "alice shoot zed", "tick 4");
         assertFalse(flight.contains("Could not pass event"));
-        assertEquals(2, count(flight, "\\[particle\\] FLAME x3 at 0.50 65.62 0.50"));
+        assertTrue(flight.contains("[particle] FLAME x3 at 3.83 65.35 0.50\n[particle] FLAME x3 at 10.50 64.81 0.50"), flight);
         assertTrue(run("tick 4").contains("[explosion] at 20.50 64.00 0.50 power 1.80 fire true"));
         assertFalse(run("tick 10").contains("FLAME"));
     }
