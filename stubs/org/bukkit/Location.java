@@ -46,14 +46,6 @@ public class Location implements Cloneable {
         this.y = y;
     }
 
-    public float getYaw() {
-        return yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
     public int getBlockX() {
         return (int) Math.floor(x);
     }

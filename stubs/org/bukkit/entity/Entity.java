@@ -41,10 +41,6 @@ public class Entity {
         return customName != null ? customName : type.name();
     }
 
-    public String getCustomName() {
-        return customName;
-    }
-
     public void setCustomName(String customName) {
         this.customName = customName;
     }
@@ -107,10 +103,6 @@ public class Entity {
         return dead;
     }
 
-    public boolean isValid() {
-        return !dead;
-    }
-
     public void setMetadata(String key, MetadataValue value) {
         List<MetadataValue> values = metadata.computeIfAbsent(key, k -> new ArrayList<>());
         values.removeIf(v -> v.getOwningPlugin() == value.getOwningPlugin());
@@ -119,9 +111,5 @@ public class Entity {
 
     public List<MetadataValue> getMetadata(String key) {
         return new ArrayList<>(metadata.getOrDefault(key, new ArrayList<>()));
-    }
-
-    public boolean hasMetadata(String key) {
-        return metadata.containsKey(key);
     }
 }

@@ -27,10 +27,6 @@ public class BukkitScheduler {
         return task;
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     /** Passes one tick: runs every task that is due, in the order they were scheduled. */
     public void tick() {
         currentTick++;

@@ -25,14 +25,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         return cause;
     }
 
-    public double getDamage() {
-        return damage;
-    }
-
-    public void setDamage(double damage) {
-        this.damage = damage;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

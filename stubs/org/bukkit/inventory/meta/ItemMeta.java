@@ -22,10 +22,6 @@ public class ItemMeta implements Cloneable {
         this.displayName = displayName;
     }
 
-    public boolean hasLore() {
-        return lore != null;
-    }
-
     public List<String> getLore() {
         return lore == null ? null : new ArrayList<>(lore);
     }

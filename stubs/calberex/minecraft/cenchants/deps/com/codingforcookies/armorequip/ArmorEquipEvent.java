@@ -35,10 +35,6 @@ public class ArmorEquipEvent extends Event implements Cancellable {
         return oldArmorPiece;
     }
 
-    public ItemStack getNewArmorPiece() {
-        return newArmorPiece;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

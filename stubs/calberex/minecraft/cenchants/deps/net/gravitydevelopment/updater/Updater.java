@@ -29,14 +29,12 @@ public class Updater {
 
     public enum UpdateType {
         DEFAULT,
-        NO_VERSION_CHECK,
         NO_DOWNLOAD
     }
 
     public enum UpdateResult {
         SUCCESS,
         NO_UPDATE,
-        DISABLED,
         FAIL_DOWNLOAD,
         FAIL_DBO,
         FAIL_NOVERSION,
@@ -85,13 +83,9 @@ public class Updater {
             plugin.getLogger().warning("[Updater] No update feed: system property " + URL_PROPERTY + " is not set.");
             return UpdateResult.FAIL_DBO;
         }
-        URL feedUrl;
         JsonArray files;
-        try {
-            feedUrl = new URL(feed);
-            try (Reader reader = new InputStreamReader(feedUrl.openStream(), StandardCharsets.UTF_8)) {
-                files = JsonParser.parseReader(reader).getAsJsonArray();
-            }
+        try (Reader reader = new InputStreamReader(new URL(feed).openStream(), StandardCharsets.UTF_8)) {
+            files = JsonParser.parseReader(reader).getAsJsonArray();
         } catch (IOException | RuntimeException e) {
             plugin.getLogger().warning("[Updater] Could not read the update feed " + feed + ": " + e);
             return UpdateResult.FAIL_DBO;
@@ -111,31 +105,29 @@ public class Updater {
             return UpdateResult.FAIL_DBO;
         }
 
-        if (type != UpdateType.NO_VERSION_CHECK) {
-            double remote;
-            double local;
-            try {
-                Matcher matcher = VERSION.matcher(latestName);
-                if (!matcher.find()) {
-                    throw new NumberFormatException("no version in \"" + latestName + "\"");
-                }
-                remote = Double.parseDouble(matcher.group());
-                local = Double.parseDouble(plugin.getDescription().getVersion());
-            } catch (NumberFormatException e) {
-                plugin.getLogger().warning("[Updater] Could not compare versions: " + e.getMessage());
-                return UpdateResult.FAIL_NOVERSION;
+        double remote;
+        double local;
+        try {
+            Matcher matcher = VERSION.matcher(latestName);
+            if (!matcher.find()) {
+                throw new NumberFormatException("no version in \"" + latestName + "\"");
             }
-            if (remote <= local) {
-                return UpdateResult.NO_UPDATE;
-            }
+            remote = Double.parseDouble(matcher.group());
+            local = Double.parseDouble(plugin.getDescription().getVersion());
+        } catch (NumberFormatException e) {
+            plugin.getLogger().warning("[Updater] Could not compare versions: " + e.getMessage());
+            return UpdateResult.FAIL_NOVERSION;
+        }
+        if (remote <= local) {
+            return UpdateResult.NO_UPDATE;
         }
         if (type == UpdateType.NO_DOWNLOAD) {
             return UpdateResult.UPDATE_AVAILABLE;
         }
-        return download(feedUrl, downloadUrl);
+        return download(downloadUrl);
     }
 
-    private UpdateResult download(URL feedUrl, String downloadUrl) {
+    private UpdateResult download(String downloadUrl) {
         if (downloadUrl == null) {
             plugin.getLogger().warning("[Updater] The newest file \"" + latestName + "\" has no downloadUrl.");
             return UpdateResult.FAIL_DOWNLOAD;
@@ -146,19 +138,9 @@ public class Updater {
         File folder = Bukkit.getUpdateFolderFile();
         String fileName = file != null ? file.getName() : plugin.getName() + ".jar";
         File target = new File(folder, fileName);
-        try {
-            // A relative downloadUrl is taken relative to the feed.
-            URL source = new URL(feedUrl, downloadUrl);
-            try (InputStream in = source.openStream()) {
-                Files.createDirectories(folder.toPath());
-                try {
-                    Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                } catch (IOException e) {
-                    // No half-written file is left for the server to pick up.
-                    target.delete();
-                    throw e;
-                }
-            }
+        try (InputStream in = new URL(downloadUrl).openStream()) {
+            Files.createDirectories(folder.toPath());
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException | RuntimeException e) {
             plugin.getLogger().warning("[Updater] Could not download " + downloadUrl + ": " + e);
             return UpdateResult.FAIL_DOWNLOAD;
