@@ -158,19 +158,24 @@ class EnchantmentsPartATest extends ConsoleTestBase {
     }
 
     @Test
-    void cancellingEnchantUseEventStopsTheEffect() {
+    void enchantUseEventCancelsOrLowersTheEffect() {
         List<String> used = new ArrayList<>();
         Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
             public void onUse(EnchantUseEvent<?> event) {
                 used.add(event.getEnchantType().getName());
-                event.setCancelled(true);
+                if (used.size() == 1)
+                    event.setCancelled(true);
+                else
+                    event.setLevel(1);
             }
         }, console.getServer().getPlugin());
         enchanted("DIAMOND_SWORD", "Life-Steal 3", false);
         run("spawn ZOMBIE zed 2 64 0", "alice attack zed");
         assertEquals(List.of("Life-Steal"), used);
         assertTrue(run("status zed").contains("zed: health 19.00"));
+        run("alice attack zed");
+        assertTrue(run("status zed").contains("zed: health 17.50"));
     }
 
     @Test

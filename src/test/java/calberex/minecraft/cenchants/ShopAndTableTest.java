@@ -74,6 +74,11 @@ class ShopAndTableTest extends ConsoleTestBase {
         assertTrue(out.contains("You must hold an item to enchant it.") && out.contains("Bounce cannot be applied to type DIAMOND_SWORD."), out);
         assertTrue(out.contains("Current item has conflicting enchantments with \"Inferno\".") && out.contains("balance 200.0"), out);
         assertFalse(out.contains("Inferno 2"), out);
+
+        // Life-Steal has no classification: another custom enchant on the item is no conflict.
+        out = run("bob hold DIAMOND_SWORD", "alice /cench Applier-Poison 1 bob", "money bob 300", "bob click 1 64 1", "status bob");
+        assertTrue(out.contains("[to bob] Enchantment purchased.") && out.contains("balance 50.0"), out);
+        assertTrue(out.contains("hand: DIAMOND_SWORD [Custom Enchantments,  > Life-Steal 3,  > Applier-Poison 1,"), out);
     }
 
     @Test

@@ -76,12 +76,12 @@ public abstract class EnchantType<DataType> {
         if (enabled && CustomEnchantsMain.enchantMap.get(name) == this) {
             //Fire enchantment effect event.
             EnchantUseEvent<DataType> event = new EnchantUseEvent<>(enchantHolder, this, data, level, enchantedItem);
-            // Listeners may cancel the event, which skips the effect.
+            // Listeners may cancel the event, which skips the effect, or replace its data and level.
             Bukkit.getPluginManager().callEvent(event);
             //if event isn't cancelled, then activate enchant effect.
             if (!event.isCancelled()) {
                 //Run code for enchant activation (specific to enchant type)
-                onEnchantTrigger(enchantHolder, data, Math.min(maxLevel, level), enchantedItem);
+                onEnchantTrigger(enchantHolder, event.getData(), Math.min(maxLevel, event.getLevel()), enchantedItem);
             }
         }
     }
@@ -140,12 +140,12 @@ public abstract class EnchantType<DataType> {
     }
 
     /**
-     * Returns true if any argument equals this classification; a null classification here never
-     * matches, and a null argument is dereferenced.
+     * Returns true if any argument equals this classification; a null classification on either
+     * side never matches.
      */
     public boolean hasClassifications(String... classifications) {
         for (String classification : classifications) {
-            if (classification.equals(this.classification)) {
+            if (classification != null && classification.equals(this.classification)) {
                 return true;
             }
         }
@@ -153,7 +153,7 @@ public abstract class EnchantType<DataType> {
     }
 
     /**
-     * The other type's classification is passed as a single-element array, so it must be non-null.
+     * The other type's classification is passed as a single-element array; null matches nothing.
      */
     public boolean hasSameClassifications(EnchantType<?> other) {
         return hasClassifications(other.classification);
