@@ -103,6 +103,11 @@ public class Entity {
         return dead;
     }
 
+    /** False once the entity is gone from its world: dead, removed or logged off. */
+    public boolean isValid() {
+        return getWorld().getEntities().contains(this);
+    }
+
     public void setMetadata(String key, MetadataValue value) {
         List<MetadataValue> values = metadata.computeIfAbsent(key, k -> new ArrayList<>());
         values.removeIf(v -> v.getOwningPlugin() == value.getOwningPlugin());

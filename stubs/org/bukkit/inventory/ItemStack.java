@@ -75,10 +75,12 @@ public class ItemStack implements Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof ItemStack))
-            return false;
-        ItemStack other = (ItemStack) o;
-        return type == other.type && amount == other.amount && durability == other.durability
+        return o instanceof ItemStack && amount == ((ItemStack) o).amount && isSimilar((ItemStack) o);
+    }
+
+    /** Equal but for the amount. */
+    public boolean isSimilar(ItemStack other) {
+        return other != null && type == other.type && durability == other.durability
                 && hasItemMeta() == other.hasItemMeta() && (!hasItemMeta() || meta.equals(other.meta));
     }
 

@@ -5,6 +5,7 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.block.Action;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
@@ -31,6 +32,11 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public Block getClickedBlock() {
         return clickedBlock;
+    }
+
+    /** The stand-in fires interactions for the main hand only. */
+    public EquipmentSlot getHand() {
+        return EquipmentSlot.HAND;
     }
 
     @Override

@@ -55,6 +55,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -135,14 +136,13 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
         Bukkit.getPluginManager().registerEvents(new SwitchableEnchantType.RemoveArmorListener(), this);
         Bukkit.getPluginManager().registerEvents(new ArmorListener(), this);
         Bukkit.getPluginManager().registerEvents(new InventoryGUI.InventoryRegister(), this);
+        // This listener handles sign shops, join announcements, the enchanting-table GUI and the
+        // drop-key toggle. Only the sign purchase needs the economy that Vault may supply.
+        Bukkit.getPluginManager().registerEvents(this, this);
         if (Bukkit.getPluginManager().isPluginEnabled("Vault")) {
             RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
             if (economyProvider != null) {
                 economy = economyProvider.getProvider();
-                // This listener handles sign shops, join announcements, the enchanting-table GUI
-                // and the drop-key toggle, and it is registered only when Vault supplies an
-                // economy provider. Without a provider none of those handlers run.
-                Bukkit.getPluginManager().registerEvents(this, this);
             }
         }
         // No join event fires for players already online after a reload, so admins are notified
@@ -427,10 +427,11 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onInteract(PlayerInteractEvent event) {
-        if (event.getClickedBlock() != null && event.getClickedBlock().getState() instanceof Sign) {
+        if (economy != null && event.getAction() == Action.RIGHT_CLICK_BLOCK && event.getHand() == EquipmentSlot.HAND
+                && event.getClickedBlock() != null && event.getClickedBlock().getState() instanceof Sign) {
             Sign sign = (Sign) event.getClickedBlock().getState();
-            // Only signs whose first line carries the aqua tag written by onSignChange match. Any
-            // click action reaches here, not just right clicks.
+            // Only signs whose first line carries the aqua tag written by onSignChange match, on a
+            // main-hand right click while an economy is there.
             if (sign.getLine(0).equals(CUSTOM_ENCHANT_SIGN_STRING)) {
                 // Names may contain hyphens, so the level is split off at the last "-":
                 // "Life-Steal-2" gives the name "Life-Steal" and level 2. A disabled enchant is
@@ -462,8 +463,7 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
                         } else {
                             String line = null;
                             try {
-                                // economy is non-null here because this handler is registered only
-                                // after a provider was found. line is assigned inside the call so
+                                // economy was checked to be non-null above. line is assigned inside the call so
                                 // the catch block can log the text that failed to parse; "$250"
                                 // becomes "250" after stripColor and substring(1). Money is
                                 // withdrawn before the upgrade, and nothing is applied if the
@@ -631,8 +631,8 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
                     stealAmount = data.getHealth();
                 if (EnchantUtil.canAttack(enchantHolder, data, EntityDamageEvent.DamageCause.MAGIC, stealAmount)) {
                     double healAmount = enchantHolder.getHealth() + stealAmount;
-                    // The healed total is capped at 20.
-                    enchantHolder.setHealth(healAmount > 20 ? 20 : healAmount);
+                    // The healed total is capped at the attacker's max health.
+                    enchantHolder.setHealth(Math.min(healAmount, enchantHolder.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue()));
                     data.damage(stealAmount);
                 }
                 setEnabled(true);
@@ -1079,9 +1079,8 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
                         double distSq = enchLoc.distanceSquared(nearby.getLocation());
                         double entityVelocity = velocityBase - distSq * dropOff;
                         if (2 > distSq) entityVelocity = 0;
-                        // An item within 1 block ends the whole cycle, so items later in the list
-                        // are not moved this time.
-                        if (1 > distSq) return; // stops pulling for this cycle once an item is this close
+                        // An item within 1 block is skipped; the others are still pulled.
+                        if (1 > distSq) continue;
                         // Within 2 blocks items move at a fixed 0.3.
                         if (4 > distSq) entityVelocity = 0.3;
                         nearby.setVelocity(EnchantUtil.subtractAndNormalize(enchLoc, nearby.getLocation()).multiply(entityVelocity));

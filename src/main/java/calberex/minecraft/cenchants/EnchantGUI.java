@@ -121,16 +121,17 @@ public class EnchantGUI extends BasicGUI {
 		set(8, 9 * 4 + 4, enchanter.getLevel());
 
 		short stainedGlassDurability = 5; // lime
-		ChatColor chatColor = ChatColor.GRAY;
+		ChatColor chatColor = ChatColor.GREEN;
 
 		if (getTotalBonus() == 0) {
 
 			stainedGlassDurability = 7; // gray
-			chatColor = ChatColor.GREEN;
+			chatColor = ChatColor.GRAY;
 
 		} else if (getTotalBonus() < 0) {
 
 			stainedGlassDurability = 14; // red
+			chatColor = ChatColor.GRAY;
 		}
 
 		// luck bonus thing
@@ -578,7 +579,7 @@ public class EnchantGUI extends BasicGUI {
 
 			// picks a random level of enchantment for the given combination
 			enchantTypeMap.put(enchantType,
-				(int) (Math.random() * Math.pow(10, i + 1) % (enchantType.getMaxLevel() - 1)) + 1);
+				(int) (Math.random() * Math.pow(10, i + 1) % enchantType.getMaxLevel()) + 1);
 		}
 
 		PlayerCustomEnchantEvent event = new PlayerCustomEnchantEvent(this, enchantTypeMap);

@@ -79,8 +79,6 @@ class NecromancerEnchant extends SwitchableUpdatingEnchantType<Object> {
                 LivingEntity entOwner = getOwnerFromMetadata((LivingEntity) event.getEntity());
                 if (entOwner == null || event.getTarget() == null) return;
                 if (entOwner.equals(event.getTarget()) || !EnchantUtil.canAttack(entOwner, event.getTarget())) {
-                    // Only a summon targeting its own owner is redirected.
-                    if (!event.getTarget().getUniqueId().equals(entOwner.getUniqueId())) return;
                     // Retarget the owned entity to the closest attackable player or monster
                     final int targetDistance = 32;
                     LivingEntity nearest = null;
@@ -97,7 +95,7 @@ class NecromancerEnchant extends SwitchableUpdatingEnchantType<Object> {
                             }
                         }
                     // This may be null, which clears the target so the summon stops chasing its
-                    // owner.
+                    // owner or an entity its owner may not attack.
                     event.setTarget(nearest);
                 }
             }
@@ -105,7 +103,6 @@ class NecromancerEnchant extends SwitchableUpdatingEnchantType<Object> {
             @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
             public void onDamage(final EntityDamageByEntityEvent event) {
                 if (!(event.getEntity() instanceof LivingEntity)) return;
-                if (event.getCause() != EntityDamageEvent.DamageCause.MELTING) return;
                 LivingEntity attacker = EnchantUtil.getAttacker(event.getDamager());
                 if (attacker == null) return;
                 // Summons act for their owners, so each side is replaced by its owner before the

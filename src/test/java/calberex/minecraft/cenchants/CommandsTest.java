@@ -10,8 +10,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import calberex.minecraft.cenchants.types.EnchantType;
 
 /** The admin commands, the files the first start writes, and the metrics chart. */
 class CommandsTest extends ConsoleTestBase {
@@ -131,6 +135,20 @@ class CommandsTest extends ConsoleTestBase {
         assertTrue(run("cench Life-Steal 1 alice").contains("Enchantment applied successfully."));
         status = run("status alice");
         assertTrue(status.contains(" > Life-Steal 1,") && !status.contains("Life-Steal 3"));
+
+        // A name that begins another's reads and replaces its own line only.
+        new EnchantType<Object>("Life", 3) {
+            @Override
+            protected void onEnchantTrigger(LivingEntity enchantHolder, Object data, int level, ItemStack enchantedItem) {
+            }
+        };
+        try {
+            run("alice /cench Life 2");
+            status = run("status alice");
+            assertTrue(status.contains(" > Life 2,  > Life-Steal 1,"), status);
+        } finally {
+            CustomEnchantsMain.enchantMap.remove("Life");
+        }
     }
 
     @Test

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.junit.jupiter.api.Test;
 
 /** Jobs E11..E20 of issue 3: the enchantments used by a player through the console. */
@@ -47,7 +51,7 @@ class EnchantmentsPartBTest extends ConsoleTestBase {
     void allyHealGivesHealthToOwnSummonsOnly() {
         give("DIAMOND_CHESTPLATE", "Necromancy 1");
         run("alice /cench Ally-Heal 1", "alice wear", "alice sneak on", "tick 100", "alice sneak off",
-                "spawn CREEPER cre 3.5 64 0.5", "alice attack cre 5", "alice attack ZOMBIE 5", "alice sneak on", "tick 5");
+                "spawn CREEPER cre 3.5 64 0.5", "alice attack cre 5", "cre attack ZOMBIE 5", "alice sneak on", "tick 5");
         assertTrue(run("status alice").contains("health 18.68"));
         assertTrue(run("status ZOMBIE").contains("health 16.32"));
         assertTrue(run("status cre").contains("health 15.00"));
@@ -96,9 +100,19 @@ class EnchantmentsPartBTest extends ConsoleTestBase {
 
     @Test
     void necromancySummonsZombiesThatSpareTheirOwner() {
+        // bob stands for a teammate that a protection plug-in keeps from harm.
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void protectBob(EntityDamageByEntityEvent event) {
+                if (event.getEntity().getName().equals("bob"))
+                    event.setCancelled(true);
+            }
+        }, console.getServer().getPlugin());
         give("DIAMOND_CHESTPLATE", "Necromancy 2");
         assertEquals(2, count(run("alice wear", "alice sneak on", "tick 100", "entities"), "ZOMBIE at"));
-        assertTrue(run("spawn CREEPER cre 3.5 64 0.5", "target ZOMBIE alice").contains("ZOMBIE targets cre"));
+        assertTrue(run("spawn CREEPER cre 3.5 64 0.5", "join bob", "target ZOMBIE alice").contains("ZOMBIE targets cre"));
+        assertTrue(run("target ZOMBIE bob").contains("ZOMBIE targets cre"));
+        assertTrue(run("ZOMBIE attack alice 5", "status alice").contains("alice: health 20.00"));
         assertFalse(run("quit alice", "entities").contains("ZOMBIE"));
     }
 
@@ -109,5 +123,10 @@ class EnchantmentsPartBTest extends ConsoleTestBase {
         String after = run("alice unwear chestplate", "spawn ZOMBIE zed 5.5 64 0.5", "tick 60", "status zed", "status alice");
         assertFalse(after.contains("[sound]"));
         assertTrue(after.contains("velocity 0.00,0.00,0.00") && after.contains("sneaking true"));
+
+        // A piece that wears down while its task runs still switches off: sneaking again runs one task.
+        run("alice hold DIAMOND_CHESTPLATE", "alice /cench Tornado 1", "alice wear", "alice sneak off", "alice sneak on", "tick 5");
+        console.getServer().getPlayer("alice").getInventory().getChestplate().setDurability((short) 3);
+        assertEquals(3, count(run("alice sneak off", "alice sneak on", "tick 44"), "BLAZE_SHOOT"));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,15 +118,21 @@ class ShopAndTableTest extends ConsoleTestBase {
 
     @Test
     void cancelledCustomEnchantEventLeavesItemPlain() {
+        List<Boolean> atMaxLevel = new ArrayList<>();
         console.getServer().getPluginManager().registerEvents(new Listener() {
             @EventHandler
             public void cancel(PlayerCustomEnchantEvent event) {
+                event.getEnchantMap().forEach((type, level) -> atMaxLevel.add(level == type.getMaxLevel()));
                 event.setCancelled(true);
             }
         }, console.getServer().getPlugin());
         table();
         String out = run("bob level 30", "bob click 2 64 2", "bob gui 12", "bob gui 22", "tick", "status bob");
         assertTrue(out.contains(PLAIN_PLATE) && out.contains("level 30 ") && !out.contains("Enchanting completed"), out);
+        // The rolled level can be the enchant's max level.
+        for (int i = 0; i < 40 && !atMaxLevel.contains(true); i++)
+            run("bob click 2 64 2", "bob gui 12", "bob gui 22", "tick");
+        assertTrue(atMaxLevel.contains(true), atMaxLevel.toString());
     }
 
     @Test

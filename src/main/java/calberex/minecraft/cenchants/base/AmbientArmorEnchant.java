@@ -133,8 +133,11 @@ public abstract class AmbientArmorEnchant extends EnchantType<ItemStack> {
             new BukkitRunnable() {
                 @Override
                 public void run() {
-                    //Add next tick to ensure that the new item is equipped properly.
-                    updateAmbientEffects(event.getEntity());
+                    //Add next tick to ensure that the new item is equipped properly, unless the
+                    //entity has left the world by then.
+                    if (event.getEntity().isValid()) {
+                        updateAmbientEffects(event.getEntity());
+                    }
                 }
             }.runTask(JavaPlugin.getPlugin(CustomEnchantsMain.class));
         }

@@ -167,8 +167,8 @@ public abstract class EnchantType<DataType> {
      */
     public boolean hasClassifications(String... classes) {
         for (String clss : classes) {
-            // A null classification on this enchant never matches.
-            if (clss.equals(classification)) {
+            // A null classification on either side never matches.
+            if (clss != null && clss.equals(classification)) {
                 return true;
             }
         }
@@ -260,8 +260,8 @@ public abstract class EnchantType<DataType> {
         
 
         // Types expand into material names after the fields are loaded, so configured
-        // applicableTypes are used. Names are appended without clearing, so loading twice
-        // duplicates entries.
+        // applicableTypes are used. The list is rebuilt on each load.
+        applicableMaterials.clear();
         for (String type : applicableTypes) {
             if (type.equalsIgnoreCase("ARMOR")) {
                 Collections.addAll(applicableMaterials, getSubTypeArmor("HELMET"));

@@ -95,8 +95,9 @@ public abstract class SwitchableUpdatingEnchantType<DataType> extends Switchable
                 } catch (Exception ex) {
                     Bukkit.getLogger().log(Level.WARNING, "An unexpected exception occurred during an enchant update cycle. Stacktrace below:");
                     ex.printStackTrace();
-                    // This stops only the timer. The enabledEnchants entry remains until toggleOff
-                    // is called for this pair.
+                    // This switches the enchant off: the enabledEnchants entry is removed and the
+                    // timer stops.
+                    toggleOff(enchantHolder, enchantedItem);
                     cancel();
                 }
             }
@@ -176,14 +177,15 @@ public abstract class SwitchableUpdatingEnchantType<DataType> extends Switchable
             if (o == null || getClass() != o.getClass())
                 return false;
             SwitchableUpdatingEnchantType<?>.EnabledEnchant that = (SwitchableUpdatingEnchantType<?>.EnabledEnchant) o;
-            // Two keys are equal when both the entity and the item are equal, matching hashCode
-            // below.
+            // Two keys are equal when both the entity and the item are equal. hashCode below
+            // leaves the item out, since its durability, amount or meta may change while the task
+            // runs.
             return Objects.equals(entity, that.entity) && Objects.equals(item, that.item);
         }
 
         @Override
         public int hashCode() {
-            return Objects.hash(entity, item);
+            return Objects.hash(entity);
         }
     }
 }

@@ -174,9 +174,10 @@ public class DefaultTriggers {
         @SuppressWarnings("unused")
         @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
         public void onDrop(PlayerDropItemEvent event) {
-            // The two-argument remove matches only when the dropped stack equals the recorded
-            // cursor. A match is consumed and does not fire the trigger.
-            if (!droppedItems.remove(event.getPlayer(), event.getItemDrop().getItemStack())) {
+            // The recorded cursor is consumed by the next drop. A drop of a like stack, whatever
+            // its amount, came from the click and does not fire the trigger.
+            ItemStack cursor = droppedItems.remove(event.getPlayer());
+            if (cursor == null || !cursor.isSimilar(event.getItemDrop().getItemStack())) {
                 Q_DROP_ITEM_TRIGGER.callTrigger(event.getPlayer(), event);
             }
         }
@@ -208,9 +209,9 @@ public class DefaultTriggers {
 	        	Bukkit.getPluginManager().callEvent(itemDropEvent);
 	        	// XP is always copied back, even when the drops are unchanged.
 	        	event.setExpToDrop(itemDropEvent.getXpToDrop());
-	        	// When the edited drops differ from the block's plain getDrops(), normal dropping
-	        	// is turned off and the edited list is spawned instead.
-	        	if (!itemDropEvent.getDrops().equals(event.getBlock().getDrops())) {
+	        	// When the edited drops differ from the block's drops for the held tool, normal
+	        	// dropping is turned off and the edited list is spawned instead.
+	        	if (!itemDropEvent.getDrops().equals(event.getBlock().getDrops(event.getPlayer().getInventory().getItemInMainHand()))) {
 	        		event.setDropItems(false);
 	        		
 	        		// Runs one tick later, so the items appear after the break has finished. Each

@@ -34,15 +34,15 @@ public class EnchantBinding {
      */
     public static final EnchantBinding PRIMARY_PROJECTILE_WEAPON = new EnchantBinding(equipment -> new ItemStack[]{EnchantUtil.getProjectileWeapon(equipment)});
     /**
-     * Has no function and overrides getItemsHere instead. For humans it adds the whole inventory
-     * and then armor and both hands, so held items appear twice.
+     * Has no function and overrides getItemsHere instead. For humans it gives the whole inventory,
+     * which holds the armor and both hands; for others the armor and both hands.
      */
     public static final EnchantBinding UNRESTRICTED = new EnchantBinding(null) {
         @Override
         public ItemStack[] getItemsHere(LivingEntity entity) {
             List<ItemStack> items = new ArrayList<>();
             if (entity instanceof HumanEntity) {
-                Collections.addAll(items, ((HumanEntity) entity).getInventory().getContents());
+                return ((HumanEntity) entity).getInventory().getContents();
             }
             Collections.addAll(items, entity.getEquipment().getArmorContents());
             items.add(entity.getEquipment().getItemInMainHand());

@@ -135,9 +135,9 @@ public final class EnchantHandler {
 
         List<String> lore = item.getItemMeta().getLore();
         for (int i = enchantStart; i < lore.size(); i++) {
-            // Matches on prefix only. The first line in lore order that starts with the prefix and
-            // the name decides the level.
-            if (lore.get(i).startsWith(ENCHANT_PREFIX_STRING + enchantType.getName())) {
+            // The first line in lore order that holds the prefix and the whole name, followed by a
+            // space or the line's end, decides the level.
+            if ((lore.get(i) + " ").startsWith(ENCHANT_PREFIX_STRING + enchantType.getName() + " ")) {
                 // A line that is exactly the prefix plus the name, with no level suffix, is read
                 // as level 1.
                 if (lore.get(i).length() == ENCHANT_PREFIX_STRING.length() + enchantType.getName().length()) {
@@ -187,7 +187,7 @@ public final class EnchantHandler {
 
         List<String> lore = item.getItemMeta().getLore();
         for (int i = enchantStart; i < lore.size(); i++) {
-            if (lore.get(i).startsWith(ENCHANT_PREFIX_STRING + enchantType.getName())) {
+            if ((lore.get(i) + " ").startsWith(ENCHANT_PREFIX_STRING + enchantType.getName() + " ")) {
                 return true;
             }
         }
@@ -210,7 +210,7 @@ public final class EnchantHandler {
         }
 
         for (int i = enchantStart; i < lore.size(); i++) {
-            if (lore.get(i).startsWith(ENCHANT_PREFIX_STRING + type.getName())) {
+            if ((lore.get(i) + " ").startsWith(ENCHANT_PREFIX_STRING + type.getName() + " ")) {
                 // Rewrites the line in place, so the enchant keeps its position in the section.
                 lore.set(i, getEnchantString(type, level));
                 meta.setLore(lore);

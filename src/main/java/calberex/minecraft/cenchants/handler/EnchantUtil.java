@@ -228,7 +228,7 @@ public final class EnchantUtil
      */
     public static boolean isWeapon(Material material)
     {
-        return isType(material, "SWORD") || isType(material, "AXE") || isType(material, "BOW");
+        return isType(material, "SWORD") || (isType(material, "AXE") && !isType(material, "PICKAXE")) || isType(material, "BOW");
     }
     
     /*
@@ -318,9 +318,8 @@ public final class EnchantUtil
      */
     public static Vector subtractAndNormalize(Vector a, Vector b)
     {
-        // Vector.subtract changes a itself and returns it. The caller's vector ends up holding the
-        // difference, normalized unless it is zero.
-        Vector res = a.subtract(b);
+        // A copy of a is subtracted from, so the caller's vector is left as it was.
+        Vector res = a.clone().subtract(b);
         // Normalizing a zero-length vector would divide by zero and give NaN components, so zero
         // is returned as a new vector.
         if(res.lengthSquared() == 0) return new Vector(0, 0, 0);

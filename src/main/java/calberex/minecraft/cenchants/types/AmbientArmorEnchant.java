@@ -208,13 +208,14 @@ public abstract class AmbientArmorEnchant extends EnchantType<ItemStack>
         public void onArmor(final ArmorEquipEvent event)
         {
             // The recompute runs on the next tick, after this event finishes, so it reads the
-            // equipment as it stands then.
+            // equipment as it stands then, unless the entity has left the world by that time.
             new BukkitRunnable()
             {
                 @Override
                 public void run()
                 {
-                    updateAmbientEffects(event.getEntity());
+                    if(event.getEntity().isValid())
+                        updateAmbientEffects(event.getEntity());
                 }
             }.runTask(JavaPlugin.getPlugin(CustomEnchantsMain.class));
         }

@@ -98,9 +98,6 @@ final class NecromancyEnchantType extends SwitchableUpdatingEnchantType<Object> 
                 if (!(event.getEntity() instanceof LivingEntity)) {
                     return;
                 }
-                if (event.getCause() != EntityDamageEvent.DamageCause.MELTING) {
-                    return;
-                }
                 LivingEntity attacker = EnchantUtil.getAttacker(event.getDamager());
                 if (attacker == null) {
                     return;

@@ -32,6 +32,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
@@ -113,7 +114,7 @@ public final class StandardEnchantTypes {
                 // side changes.
                 if (EnchantUtil.canAttack(enchantHolder, data, EntityDamageEvent.DamageCause.MAGIC, stealAmount)) {
                     double healAmount = enchantHolder.getHealth() + stealAmount;
-                    enchantHolder.setHealth(healAmount > 20 ? 20 : healAmount);
+                    enchantHolder.setHealth(Math.min(healAmount, enchantHolder.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue()));
                     data.damage(stealAmount);
                 }
                 setEnabled(true);
@@ -289,7 +290,7 @@ public final class StandardEnchantTypes {
                 // alone, but the fall distance has already been reset.
                 if (pushVector.lengthSquared() > 0.0) {
                     pushVector = enchantHolder.getVelocity().add(pushVector);
-                    if (pushVector.normalize().dot(directionModifyVector.normalize()) > -0.8) {
+                    if (pushVector.clone().normalize().dot(directionModifyVector.clone().normalize()) > -0.8) {
                         pushVector.add(directionModifyVector);
                     }
                     enchantHolder.setVelocity(pushVector);
@@ -436,7 +437,7 @@ public final class StandardEnchantTypes {
         metricEnchantList.add(new EnchantType<ItemDropAfterBlockBreakEvent>("Auto-Pickup", 1) {
             {
                 applicableTypes.add("TOOL");
-                applicableTypes.add("Misc");
+                classification = "Misc";
                 description = "Broken blocks will automatically appear in player's inventory.";
                 usage = "(Ambient)";
                 // Kept in a local because inside the anonymous Listener, this refers to the
@@ -552,7 +553,7 @@ public final class StandardEnchantTypes {
                             entityVelocity = 0.0;
                         }
                         if (1 > distSq) {
-                            return;
+                            continue;
                         }
                         if (4 > distSq) {
                             entityVelocity = 0.3;
@@ -1088,6 +1089,18 @@ public final class StandardEnchantTypes {
                 description = "For every hit from an enemy the user takes without the user attempting retaliation, " +
                         "the enemy is granted additional levels of slowness.";
                 usage = "Occurs when the user is hit, provided the user does not attempt an attack.";
+                Bukkit.getPluginManager().registerEvents(new Listener() {
+                    // An attack by the user, even a cancelled one, answers that enemy's hits, so
+                    // their count starts again. The MELTING probes of canAttack are no attacks.
+                    @EventHandler(priority = EventPriority.MONITOR)
+                    public void onRetaliate(EntityDamageByEntityEvent event) {
+                        LivingEntity user = EnchantUtil.getAttacker(event.getDamager());
+                        if (user != null && event.getCause() != EntityDamageEvent.DamageCause.MELTING
+                                && cowardToEffectedMap.containsKey(user.getUniqueId())) {
+                            cowardToEffectedMap.get(user.getUniqueId()).remove(event.getEntity().getUniqueId());
+                        }
+                    }
+                }, CustomEnchantsMain.get());
             }
 
             int durationBase = 3;
@@ -1110,10 +1123,10 @@ public final class StandardEnchantTypes {
                 // every later hit.
                 if (hitCount.obj >= minUnansweredHits) {
                     // Level 1 gives (int)(0.34 * 8) = 2 s. Level 3 gives (int)(0.34 * 18) = 6 s
-                    // and an amplifier of (int)(0.34 * 1.2) = 0, so the amplifier is 0 at every
-                    // level up to 3.
+                    // and, on the third hit, an amplifier of (int)(0.34 * 3 * 1.2) = 1, which
+                    // grows with each further hit.
                     int duration = (int)(hitCountMultiplier * (durationBase + level * durationMultiplier));
-                    int amplifier = (int)(hitCountMultiplier * (amplifierBase + level * amplifierMultiplier));
+                    int amplifier = (int)(hitCountMultiplier * hitCount.obj * (amplifierBase + level * amplifierMultiplier));
                     data.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, duration * 20, amplifier));
                 }
             }

@@ -78,8 +78,8 @@ public abstract class SwitchableUpdatingEnchantType<DataType> extends Switchable
                 } catch (Exception ex) {
                     Bukkit.getLogger().log(Level.WARNING, "An unexpected exception occurred during an enchant update cycle. Stacktrace below:");
                     ex.printStackTrace();
-                    // An exception cancels only the task; the map entry stays, so isActive reports
-                    // true until toggleOff runs.
+                    // An exception switches the enchant off: its entry goes and the task stops.
+                    toggleOff(enchantHolder, enchantedItem);
                     cancel();
                 }
 
@@ -132,8 +132,9 @@ public abstract class SwitchableUpdatingEnchantType<DataType> extends Switchable
         }
 
         /**
-         * Lookups depend on ItemStack equality and hash, so toggleOff must receive an item equal
-         * to the one passed when the enchant was turned on.
+         * Lookups depend on ItemStack equality, so toggleOff must receive an item equal to the one
+         * passed when the enchant was turned on. The hash leaves the item out, since its
+         * durability or amount may change while the task runs.
          */
         @Override
         public boolean equals(Object o) {
@@ -146,7 +147,7 @@ public abstract class SwitchableUpdatingEnchantType<DataType> extends Switchable
 
         @Override
         public int hashCode() {
-            return Objects.hash(entity, item);
+            return Objects.hash(entity);
         }
     }
 
