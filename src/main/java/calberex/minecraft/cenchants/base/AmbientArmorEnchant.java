@@ -82,7 +82,7 @@ public abstract class AmbientArmorEnchant extends EnchantType<ItemStack> {
                     // apply level 3. Non-stackable enchants keep the highest single piece, which
                     // here is 2.
                     if (enchantment.stackable) {
-                        enchants.put((AmbientArmorEnchant) entry.getKey(),
+                        enchants.put(enchantment,
                                 enchants.getOrDefault(entry.getKey(), 0) + entry.getValue());
                     } else if (entry.getValue() > enchants.getOrDefault(enchantment, 0)) {
                         //Ensure non-stackable values do not stack

@@ -117,7 +117,7 @@ public abstract class AmbientArmorEnchant extends EnchantType<ItemStack>
                         // Stackable levels add up across armor pieces. Level 2 on the helmet and
                         // level 3 on the boots give 5.
                         enchants.put(
-                                (AmbientArmorEnchant)entry.getKey(),
+                                enchantment,
                                 enchants.getOrDefault(entry.getKey(), 0)
                                         + entry.getValue());
                     }

@@ -68,8 +68,7 @@ public abstract class SwitchableUpdatingEnchantType<DataType> extends Switchable
                 try {
                     // The predicate is checked on every cycle; false cancels the task and removes
                     // its entry. A task of an instance that a reload has replaced also stops.
-                    boolean cont = CustomEnchantsMain.enchantMap.get(getName()) == SwitchableUpdatingEnchantType.this && data.getKey().apply(enchantHolder, enchantedItem);
-                    if (cont) {
+                    if (CustomEnchantsMain.enchantMap.get(getName()) == SwitchableUpdatingEnchantType.this && data.getKey().apply(enchantHolder, enchantedItem)) {
                         onEnchantExecuteCycle(enchantHolder, data.getValue(), level, enchantedItem, persistentData);
                     } else {
 
