@@ -172,7 +172,7 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
         saveAll();
     }
 
-    private void getUpdater(Updater.UpdateType updaterType, Updater.UpdateCallback callback) {
+    private void runUpdater(Updater.UpdateType updaterType, Updater.UpdateCallback callback) {
         new Updater(this, 295105, this.getFile(), updaterType, callback, true);
     }
 
@@ -200,7 +200,7 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
         }
         // The check stores only the newest version name; sendAnnouncement reads it later.
         if (getConfig().getBoolean("auto-updater.notify-admins"))
-            getUpdater(Updater.UpdateType.NO_DOWNLOAD, (updater) -> {
+            runUpdater(Updater.UpdateType.NO_DOWNLOAD, (updater) -> {
                 if (updater.getResult() == Updater.UpdateResult.UPDATE_AVAILABLE)
                     lastVersionName = updater.getLatestName();
             });
@@ -279,7 +279,7 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
                         sender.sendMessage(ChatColor.GREEN + "[Updater] Plugin has already been updated! Update will be applied on next reload/restart.");
                         return true;
                     }
-                    getUpdater(Updater.UpdateType.DEFAULT, (compUpdater) -> {
+                    runUpdater(Updater.UpdateType.DEFAULT, (compUpdater) -> {
                         switch (compUpdater.getResult()) {
                             case SUCCESS: {
                                 sender.sendMessage(ChatColor.GREEN + "[Updater] Update successful. This update will be applied on the next server reload/restart.");
@@ -495,7 +495,7 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
     }
 
     @EventHandler(priority = EventPriority.LOW)
-    public void onInteract(InventoryClickEvent event) {
+    public void onInventoryClick(InventoryClickEvent event) {
         // Dropping one slot flips the toggle of just the clicked item. The event is cancelled so
         // the item is not thrown.
         if (event.getAction() == InventoryAction.DROP_ONE_SLOT) {
@@ -1015,7 +1015,7 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
             float explosionPowerMultiplier = 0.4f;
             int flyingParticleCount = 3;
 
-            final BiFunction<LivingEntity, ItemStack, Boolean> func = (ent, item) -> true;
+            final BiFunction<LivingEntity, ItemStack, Boolean> alwaysEnabled = (ent, item) -> true;
 
             {
                 applicableTypes.add("BOW");
@@ -1023,10 +1023,10 @@ public class CustomEnchantsMain extends JavaPlugin implements Listener {
                 description = "Launched projectiles cause an explosion wherever they land.";
                 usage = "Launch a projectile.";
 
-                // Launch is bound to the primary projectile weapon, while hit has no binding. func
-                // always returns true.
-                DefaultTriggers.PROJECTILE_LAUNCH_TRIGGER.registerEnchant(this, (e) -> new SwitchableEnchantType.EnchantTriggerData<>(func, true, new Pair<>(e, null)), EnchantBinding.PRIMARY_PROJECTILE_WEAPON);
-                DefaultTriggers.PROJECTILE_HIT_TRIGGER.registerEnchant(this, (e) -> new SwitchableEnchantType.EnchantTriggerData<>(func, true, new Pair<>(null, e)), null);
+                // Launch is bound to the primary projectile weapon, while hit has no binding.
+                // alwaysEnabled always returns true.
+                DefaultTriggers.PROJECTILE_LAUNCH_TRIGGER.registerEnchant(this, (e) -> new SwitchableEnchantType.EnchantTriggerData<>(alwaysEnabled, true, new Pair<>(e, null)), EnchantBinding.PRIMARY_PROJECTILE_WEAPON);
+                DefaultTriggers.PROJECTILE_HIT_TRIGGER.registerEnchant(this, (e) -> new SwitchableEnchantType.EnchantTriggerData<>(alwaysEnabled, true, new Pair<>(null, e)), null);
                 enchantmentChance = 6;
             }
 

@@ -345,7 +345,7 @@ public class EnchantGUI extends BasicGUI {
 
 			ItemStack item = state ? deselectItem : selectItem;
 
-			setItem(inventory, pos, item, (player, inv, ct, click) -> {
+			setItem(inventory, pos, item, (player, inv, slot, click) -> {
 
 				// if the item is clicked with a right-click, then we need to show the
 				// player which enchantments are available for this particular

@@ -26,9 +26,9 @@ class FireRingEnchant extends SwitchableUpdatingEnchantType<Object> {
 
     final CustomEnchantsMain plugin;
 
-    FireRingEnchant(final CustomEnchantsMain plugin, final String name, final int maxLevel, final long id,
-                    final long otherId, final String... aliases) {
-        super(name, maxLevel, id, otherId, aliases);
+    FireRingEnchant(final CustomEnchantsMain plugin, final String name, final int maxLevel, final long updateRate,
+                    final long initialDelay, final String... vars) {
+        super(name, maxLevel, updateRate, initialDelay, vars);
         this.plugin = plugin;
         DefaultTriggers.SNEAK_TOGGLE_TRIGGER.registerNoDataEnchant(this, EnchantBinding.ACTIVE_ITEMS);
         applicableTypes.add("CHESTPLATE");

@@ -61,8 +61,8 @@ class NecromancerEnchant extends SwitchableUpdatingEnchantType<Object> {
         int cooldown = 0;
     }
 
-    NecromancerEnchant(final CustomEnchantsMain plugin, final String name, final int maxLevel, final long id, final String... aliases) {
-        super(name, maxLevel, id, aliases);
+    NecromancerEnchant(final CustomEnchantsMain plugin, final String name, final int maxLevel, final long updateRate, final String... vars) {
+        super(name, maxLevel, updateRate, vars);
         this.plugin = plugin;
         DefaultTriggers.SNEAK_TOGGLE_TRIGGER.registerNoDataEnchant(this, EnchantBinding.ACTIVE_ITEMS);
         applicableTypes.add("CHESTPLATE");
@@ -207,21 +207,20 @@ class NecromancerEnchant extends SwitchableUpdatingEnchantType<Object> {
             int spawnCount = Math.min(spawnAmountBase + (level * spawnAmountMultiplier), (maxSpawnAmountBase + (level * maxSpawnAmountMultiplier)) - getEntitiesFor(enchantHolder).size());
             for (int i = 0; spawnCount > i; i++) {
                 int xOffset = getRandomOffset();
-                int yOffset = getRandomOffset();
-                // i % 4 picks a quadrant so spots spread around the holder. The second offset is
-                // applied to Z.
+                int zOffset = getRandomOffset();
+                // i % 4 picks a quadrant so spots spread around the holder.
                 if (i % 4 == 0) {
                     xOffset *= -1;
                 }else if (i % 4 == 1) {
-                    yOffset *= -1;
+                    zOffset *= -1;
                 }else if (i % 4 == 2) {
                     xOffset *= -1;
-                    yOffset *= -1;
+                    zOffset *= -1;
                 }
                 // -1 means no ground was found, so the holder's own location is used.
-                double yLoc = EnchantUtil.getGroundHeight(enchantHolder.getLocation(), xOffset, yOffset);
+                double yLoc = EnchantUtil.getGroundHeight(enchantHolder.getLocation(), xOffset, zOffset);
                 necroData.nextSpawnLocs.add(yLoc == -1 ? enchantHolder.getLocation() : new Location(
-                        enchantHolder.getWorld(), enchantHolder.getLocation().getX() + xOffset, yLoc, enchantHolder.getLocation().getZ() + yOffset));
+                        enchantHolder.getWorld(), enchantHolder.getLocation().getX() + xOffset, yLoc, enchantHolder.getLocation().getZ() + zOffset));
                 // Set only when at least one spot is queued. It pauses the next two cycles.
                 necroData.cooldown = 2;
             }

@@ -49,9 +49,9 @@ public class DefaultTriggers {
      */
     public static final EnchantTrigger<ProjectileHitEvent> PROJECTILE_HIT_TRIGGER = new EnchantTrigger<ProjectileHitEvent>() {
 
-        // Ignores the equipment and returns tmp, so it only gives the right item while onHit is
-        // running callTrigger.
-        private final EnchantBinding binding = new EnchantBinding(equipment -> new ItemStack[]{EnchantTriggerListener.tmp});
+        // Ignores the equipment and returns hitLaunchItem, so it only gives the right item while
+        // onHit is running callTrigger.
+        private final EnchantBinding binding = new EnchantBinding(equipment -> new ItemStack[]{EnchantTriggerListener.hitLaunchItem});
 
         private EnchantBinding getBinding(EnchantBinding prev) {
             if (prev != null) {
@@ -95,7 +95,7 @@ public class DefaultTriggers {
          * Launch item of the projectile that onHit is handling. It is set just before
          * PROJECTILE_HIT_TRIGGER fires.
          */
-        private static ItemStack tmp;
+        private static ItemStack hitLaunchItem;
 
         @SuppressWarnings("unused")
         @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
@@ -151,7 +151,7 @@ public class DefaultTriggers {
                 // with no recorded weapon are skipped.
                 ItemStack launchItem = projectileMap.remove(event.getEntity());
                 if (launchItem != null) {
-                    tmp = launchItem;
+                    hitLaunchItem = launchItem;
                     PROJECTILE_HIT_TRIGGER.callTrigger((LivingEntity) event.getEntity().getShooter(), event);
                 }
             }

@@ -450,8 +450,8 @@ public final class EnchantHandler {
         // fails here.
         ItemMeta meta = item.getItemMeta();
         List<String> lore = meta.getLore();
-        int lastMessageLine = getEnchantStartLine(item);
-        for (int i = lastMessageLine; i < lore.size(); i++) {
+        int enchantStart = getEnchantStartLine(item);
+        for (int i = enchantStart; i < lore.size(); i++) {
             if (lore.get(i).startsWith(TOGGLE_STATUS_PREFIX)) {
                 return i;
             }

@@ -77,11 +77,11 @@ public class EnchantTrigger<Trigger> {
         for (Map.Entry<EnchantType<?>, Pair<Function<Trigger, ?>, EnchantBinding>> entry : registeredEnchants.entrySet()) {
             // Every fetch function and binding runs on each call, even when no item holds the
             // enchant. HashMap order makes the order in which enchants fire unspecified.
-            helper(enchantHolder, entry.getKey(), entry.getValue().getKey().apply(trigger), entry.getValue().getValue().getItemsHere(enchantHolder));
+            triggerEnchants(enchantHolder, entry.getKey(), entry.getValue().getKey().apply(trigger), entry.getValue().getValue().getItemsHere(enchantHolder));
         }
     }
 
-    protected static <E> void helper(LivingEntity enchantHolder, EnchantType<E> type, Object data, ItemStack[] items) {
+    protected static <E> void triggerEnchants(LivingEntity enchantHolder, EnchantType<E> type, Object data, ItemStack[] items) {
         // An unchecked cast. Type agreement rests on the registerEnchant signatures, and a
         // mismatch only shows up where the enchant uses its data.
         EnchantHandler.triggerEnchants(enchantHolder, type, (E) data, items);

@@ -35,7 +35,7 @@ public class EnchantTriggerToggle<Trigger> extends EnchantTrigger<Trigger> {
         // Enchants fired here receive an EnchantTriggerData wrapper rather than the fetched value.
         // The inherited two-argument callTrigger passes the value unwrapped.
         for (Map.Entry<EnchantType<?>, Pair<Function<Trigger, ?>, EnchantBinding>> entry : registeredEnchants.entrySet()) {
-            helper(enchantHolder,
+            triggerEnchants(enchantHolder,
                     entry.getKey(),
                     new SwitchableEnchantType.EnchantTriggerData<>(isToggledOnFunction, triggerFromGoodSource, entry.getValue().getKey().apply(trigger)),
                     entry.getValue().getValue().getItemsHere(enchantHolder));

@@ -211,24 +211,23 @@ final class NecromancyEnchantType extends SwitchableUpdatingEnchantType<Object> 
 
             for (int i = 0; spawnCount > i; i++) {
                 int xOffset = getRandomOffset();
-                int yOffset = getRandomOffset();
-                // i % 4 rotates through the quadrants (-,+), (+,-), (-,-), (+,+). The second
-                // offset is applied to Z.
+                int zOffset = getRandomOffset();
+                // i % 4 rotates through the quadrants (-,+), (+,-), (-,-), (+,+).
                 if (i % 4 == 0) {
                     xOffset *= -1;
                 } else if (i % 4 == 1) {
-                    yOffset *= -1;
+                    zOffset *= -1;
                 } else if (i % 4 == 2) {
                     xOffset *= -1;
-                    yOffset *= -1;
+                    zOffset *= -1;
                 }
                 // -1 means no ground was found, and the zombie then spawns at the holder.
-                double yLoc = EnchantUtil.getGroundHeight(enchantHolder.getLocation(), xOffset, yOffset);
+                double yLoc = EnchantUtil.getGroundHeight(enchantHolder.getLocation(), xOffset, zOffset);
                 necroData.nextSpawnLocs.add(yLoc == -1 ? enchantHolder.getLocation()
                         : new Location(enchantHolder.getWorld(),
                         enchantHolder.getLocation().getX() + xOffset,
                         yLoc,
-                        enchantHolder.getLocation().getZ() + yOffset));
+                        enchantHolder.getLocation().getZ() + zOffset));
                 necroData.cooldown = 2;
             }
 

@@ -478,7 +478,7 @@ public final class StandardEnchantTypes {
             float explosionPowerMultiplier = 0.4f;
             int flyingParticleCount = 3;
 
-            final BiFunction<LivingEntity, ItemStack, Boolean> func = (ent, item) -> true;
+            final BiFunction<LivingEntity, ItemStack, Boolean> alwaysEnabled = (ent, item) -> true;
 
             {
                 applicableTypes.add("BOW");
@@ -488,10 +488,10 @@ public final class StandardEnchantTypes {
                 // The launch trigger carries (launch event, null) and the hit trigger carries
                 // (null, hit event). toggleOn tells them apart by which half is null.
                 DefaultTriggers.PROJECTILE_LAUNCH_TRIGGER.registerEnchant(this,
-                        projectileLaunchEvent -> new SwitchableEnchantType.EnchantTriggerData<>(func, true, new Pair<>(projectileLaunchEvent, null)),
+                        projectileLaunchEvent -> new SwitchableEnchantType.EnchantTriggerData<>(alwaysEnabled, true, new Pair<>(projectileLaunchEvent, null)),
                         EnchantBinding.PRIMARY_PROJECTILE_WEAPON);
                 DefaultTriggers.PROJECTILE_HIT_TRIGGER.registerEnchant(this,
-                        projectileHitEvent -> new SwitchableEnchantType.EnchantTriggerData<>(func, true, new Pair<>(null, projectileHitEvent)), null);
+                        projectileHitEvent -> new SwitchableEnchantType.EnchantTriggerData<>(alwaysEnabled, true, new Pair<>(null, projectileHitEvent)), null);
                 enchantmentChance = 6;
 
             }
